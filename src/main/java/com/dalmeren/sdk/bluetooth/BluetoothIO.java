@@ -1,0 +1,93 @@
+package com.dalmeren.sdk.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BluetoothIO {
+
+	private final InputStream mmInStream;
+	private final OutputStream mmOutStream;
+	private byte[] readBytes;
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Store the bytes received by the reader thread
+			if (msg.what == 5) {
+				System.out.println("success!!!");
+				readBytes = msg.getData().getByteArray("BluetoothRead");
+				System.out.println(readBytes);
+			}
+
+		}
+
+	};
+
+	public BluetoothIO(BluetoothSocket socket) {
+		InputStream tmpIn = null;
+		OutputStream tmpOut = null;
+
+		try {
+			tmpIn = socket.getInputStream();
+			tmpOut = socket.getOutputStream();
+		} catch (IOException e) {
+		}
+
+		mmInStream = tmpIn;
+		mmOutStream = tmpOut;
+	}
+
+	public byte[] getReadBytes() {
+		return readBytes;
+	}
+
+	public void setReadBytes(byte[] readBytes) {
+		this.readBytes = readBytes;
+	}
+
+	public byte[] read() {
+		readBytes = null;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					byte[] buffer;
+					int bytes = 0;
+					// Keep reading until some bytes arrive
+					while (true) {
+						buffer = new byte[2048];
+						bytes = mmInStream.read(buffer);
+						if (bytes > 0) {
+							Message msg = new Message();
+							msg.what = 5;
+							Bundle b = new Bundle();
+							b.putByteArray("BluetoothRead", buffer);
+							msg.setData(b);
+							mHandler.sendMessage(msg);
+							break;
+						}
+						continue;
+					}
+				} catch (IOException e) {
+					mHandler.sendMessage(mHandler.obtainMessage(-1, e));
+				}
+			}
+		}.start();
+		// Wait until the handler has stored the received bytes
+		while (readBytes == null) {
+		}
+		return readBytes;
+	}
+
+	public void write(byte[] buffer) {
+		try {
+			mmOutStream.write(buffer);
+		} catch (IOException e) {
+		}
+	}
+}
