@@ -1,0 +1,56 @@
+package com.dalmeren.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dalmeren.sdk.serialport.SerialPortControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.Board;
+
+/** Both boards powered on, the stand-in board forgetting the last test, a Handler that keeps messages. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BoardCase {
+
+    protected final Board board = Board.at("/dev/ttyMT1");
+    protected final List<Message> messages = new CopyOnWriteArrayList<>();
+    protected final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    };
+
+    @Before
+    public void powerOn() {
+        Board.resetAll();
+        SerialPortControl.getInstance().financePowerOn();
+        SerialPortControl.getInstance().interBoardPowerOn();
+    }
+
+    @After
+    public void powerOff() {
+        SerialPortControl.getInstance().financePowerOff();
+        SerialPortControl.getInstance().interBoardPowerOff();
+    }
+
+    /** The first message that reaches the handler within the time given, or null. */
+    protected Message awaitMessage(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (messages.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return messages.isEmpty() ? null : messages.get(0);
+    }
+}
