@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,6 +43,11 @@ public abstract class BoardCase {
     public void powerOff() {
         SerialPortControl.getInstance().financePowerOff();
         SerialPortControl.getInstance().interBoardPowerOff();
+    }
+
+    /** The data of a finance request: between its header and its 0x03 0x00 end. */
+    protected static byte[] data(byte[] request) {
+        return Arrays.copyOfRange(request, 7, request.length - 2);
     }
 
     /** The first message that reaches the handler within the time given, or null. */

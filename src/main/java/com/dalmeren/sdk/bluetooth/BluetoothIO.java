@@ -13,7 +13,7 @@ public class BluetoothIO {
 
 	private final InputStream mmInStream;
 	private final OutputStream mmOutStream;
-	private byte[] readBytes;
+	private volatile byte[] readBytes;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -70,8 +70,8 @@ public class FManager extends FinancialDevice {
 				num++;
 			}
 		}
-		byte[][] value = new byte[][] { new byte[index[1] - index[0]],
-				new byte[index[2] - index[1]],
+		byte[][] value = new byte[][] { new byte[index[1] - 3 - index[0]],
+				new byte[index[2] - 3 - index[1]],
 				new byte[buffer.length - index[2]], };
 		for (int i = index[0]; i < index[1] - 3; i++) {
 			value[0][i - index[0]] = buffer[i];

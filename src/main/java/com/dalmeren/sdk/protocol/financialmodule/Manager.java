@@ -20,7 +20,7 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{}, dataList);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x01}, dataList);
 		sendBytes(wytes);
 	}
 
@@ -34,7 +34,7 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{}, dataList);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x02}, dataList);
 		sendBytes(wytes);
 	}
 
@@ -44,14 +44,14 @@ public class Manager extends FinancialModule {
 		for(int i=0 ; i<date.length() ; i++){
 			dataList.add((byte)date.charAt(i));
 		}
-		byte[] wytes = generateBytes(new byte[]{}, dataList);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x03}, dataList);
 		sendBytes(wytes);
 	}
 
 	// 获取日期
 	public byte[] getDate() {
 			
-		byte[] wytes = generateBytes(new byte[]{}, null);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x04}, null);
 		sendBytes(wytes);
 		byte[] b=receiveBytes();
 		return b;
@@ -67,13 +67,13 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{}, dataList);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x05}, dataList);
 		sendBytes(wytes);
 	}
 
 	// 获取终端参数
 	public byte[] getTerminalParam() {
-		byte[] wytes = generateBytes(new byte[]{}, null);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x06}, null);
 		sendBytes(wytes);
 		byte[] b=receiveBytes();
 		return b;
@@ -85,7 +85,7 @@ public class Manager extends FinancialModule {
 		for(int i=0 ; i<echoContent.length ; i++){
 			dataList.add(echoContent[i]);
 		}
-		byte[] wytes = generateBytes(new byte[]{}, dataList);
+		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x07}, dataList);
 		sendBytes(wytes);
 		byte[] b=receiveBytes();
 		return b;

@@ -19,7 +19,7 @@ public class PWKeyboard extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] bytes = generateBytes(new byte[] {}, dataList);
+		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x01 }, dataList);
 		sendBytes(bytes);
 		byte[] readBytes = receiveBytes();
 		return readBytes;
@@ -38,7 +38,7 @@ public class PWKeyboard extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] bytes = generateBytes(new byte[] {}, dataList);
+		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x02 }, dataList);
 		sendBytes(bytes);
 		byte[] readBytes = receiveBytes();
 		return readBytes;
@@ -58,7 +58,7 @@ public class PWKeyboard extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] bytes = generateBytes(new byte[] {}, dataList);
+		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x03 }, dataList);
 		sendBytes(bytes);
 		byte[] readBytes = receiveBytes();
 		return readBytes;
