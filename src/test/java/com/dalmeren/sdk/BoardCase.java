@@ -50,6 +50,13 @@ public abstract class BoardCase {
         return Arrays.copyOfRange(request, 7, request.length - 2);
     }
 
+    /** The request of that key at that index, waiting for the board to take it. */
+    protected byte[] sent(int start, int cmd, int param, int index) throws InterruptedException {
+        for (int i = 0; i < 100 && board.requests(start, cmd, param).size() <= index; i++)
+            Thread.sleep(20);
+        return board.requests(start, cmd, param).get(index);
+    }
+
     /** The first message that reaches the handler within the time given, or null. */
     protected Message awaitMessage(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -21,8 +21,7 @@ public class PowerTest extends BoardCase {
         assertEquals(1, (int) ShadowSerialPort.lines.get("power2"));
         SerialPort mt1 = control.getSerialPortMT1();
         mt1.getOutputStream().write(new byte[] {0x55, 0, 7, 0x0B, 1, 0, 0, 0});
-        Thread.sleep(100);
-        assertEquals(1, board.requests(0x55, 0x0B, 0x01).size());
+        sent(0x55, 0x0B, 0x01, 0);
 
         control.financeResetLow();
         control.interBoardResetHigh();
