@@ -14,10 +14,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowGenerateBitmap {
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected static byte[] matrixProcess(int[] matrix, int w, int h) {
         int rowBytes = (w + 7) / 8;
         byte[] raster = new byte[rowBytes * h];

@@ -29,10 +29,6 @@ public class ShadowSerialPort {
     private SerialPort realPort;
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected static FileDescriptor open(String path, int baudRate) {
         try {
             return new RandomAccessFile(Board.at(path).slavePath(), "rw").getFD();
