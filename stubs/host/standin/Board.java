@@ -42,6 +42,7 @@ public class Board {
     private final List<byte[]> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Deque<byte[]>> answers = new ConcurrentHashMap<>();
     private final List<Channel> channels = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private volatile byte[] firmware;
     /** The YModem receiver asks with NAK (one-byte sum) instead of 'C' (CRC16). */
     public volatile boolean askWithNak;
@@ -124,6 +125,7 @@ public class Board {
     private synchronized void reset() {
         requests.clear();
         answers.clear();
+        received.reset();
         firmware = null;
         askWithNak = false;
         for (Channel channel : channels)
@@ -159,6 +161,13 @@ public class Board {
         for (byte[] frame : requests(0x55, 0x01, 0x01))
             out.write(frame, 5, frame.length - 7);
         return out.toByteArray();
+    }
+
+    /** Every byte that the SDK wrote, in order. */
+    public byte[] received() {
+        synchronized (received) {
+            return received.toByteArray();
+        }
     }
 
     /** The last file that a loader took, or null. */
@@ -243,6 +252,9 @@ public class Board {
         }
 
         synchronized void feed(byte[] data) {
+            synchronized (received) {
+                received.writeBytes(data);
+            }
             byte[] joined = Arrays.copyOf(pending, pending.length + data.length);
             System.arraycopy(data, 0, joined, pending.length, data.length);
             pending = joined;

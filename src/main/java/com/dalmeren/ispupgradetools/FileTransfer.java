@@ -25,6 +25,9 @@ public class FileTransfer {
 	
 	private InputStream  inputStream = null;
 	private OutputStream outputStream = null;
+
+	// 升级文件路径, 由 ISPUpdate 传入
+	String filePath;
 	
 	public void intoISP59() throws InterruptedException {
 		SerialPortControl.getInstance().connectMT1ISP();
@@ -77,19 +80,19 @@ public class FileTransfer {
 	private int ISPInit() throws IOException{
 		int ret = -1;	
 			try{   
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("?".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("Synchronized\r\n".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("12000\r\n".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("A 0\r\n".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("U 23130\r\n".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("P 0 29\r\n".getBytes());
 	   		 getRespond();
-	   		 outputStream.write("".getBytes());
+	   		 outputStream.write("E 0 29\r\n".getBytes());
 	   		 Thread.sleep(100);
 	   		 getRespond();
 	   		 ret = 1;
@@ -137,7 +140,7 @@ public class FileTransfer {
    		outputStream.write("".getBytes());
    		getRespond();
    		ArrayList<Byte> dataList = null;
-   		dataList = new FileEncode().readFile( new File("") );
+   		dataList = new FileEncode().readFile( new File(filePath) );
    		int dataLen = dataList.size();
    		int times = dataLen / 1024;
    		if(dataLen % 1024 >0  ) 
@@ -148,9 +151,9 @@ public class FileTransfer {
    		   		int ramAddr = 0x10000200;
    		   		int index = 0;
    		   		for(int k = 0 ; k< 2;k++){
-   		   			String writeOrder = "";
+   		   			String writeOrder = "W ";
    		   			writeOrder +=  ramAddr;
-   		   			writeOrder += "";
+   		   			writeOrder += " 512\r\n";
    		   			outputStream.write( writeOrder.getBytes() );
    		   			Thread.sleep(50);
    		   			getRespond();
@@ -176,19 +179,19 @@ public class FileTransfer {
    		   		ramAddr += 0x200 ;
    		   		}
 
-   		   		outputStream.write( "".getBytes() );
+   		   		outputStream.write( "P 0 29\r\n".getBytes() );
    		   		Thread.sleep(50);
    		   		getRespond();
-   		   		String copyOrder = "";
+   		   		String copyOrder = "C ";
    		   		copyOrder += addr;
-   		   		copyOrder += "";
+   		   		copyOrder += " 268435968 1024\r\n";
    		   		outputStream.write( copyOrder.getBytes() );
    		   		Thread.sleep(50);
    		   		getRespond();
    		   		addr -= 1024 ;
    		}
 
-   		outputStream.write( "".getBytes() );
+   		outputStream.write( "G 0 T\r\n".getBytes() );
    		Thread.sleep(50);
    		getRespond();
 
@@ -223,8 +226,8 @@ public class FileTransfer {
 			int length =  inputStream.available();
 			byte respondCode[] = new byte[length] ;
 	   		inputStream.read(respondCode);
-	   		String respond =  new String( respondCode , "" );
-	   		Log.d("",respond);
+	   		String respond =  new String( respondCode , "UTF-8" );
+	   		Log.d("FileTransfer",respond);
 	   		Thread.sleep(50);
 	   		return respond;
 		} catch (Exception e) {
@@ -247,7 +250,7 @@ public class FileTransfer {
 	}
 	public void run (){
 		try {
-			BufferedReader bf = new BufferedReader(new FileReader(new File("")));
+			BufferedReader bf = new BufferedReader(new FileReader(new File(filePath)));
 		String hexline ;
 		while( (hexline = bf.readLine()) != null){
 			sendMsg(hexline);

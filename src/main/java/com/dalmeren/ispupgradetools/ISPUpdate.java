@@ -18,6 +18,7 @@ public class ISPUpdate {
 	 public void update59(Handler handler,final String filePath ){
 		 
 		 _handler = handler;
+		 FileTransfer.getInstance().filePath = filePath;
 		 
 		 new Thread(){
 			 @Override
@@ -40,6 +41,7 @@ public class ISPUpdate {
 	 public void update(Handler handler,final String filePath ){
 		 
 		 _handler = handler;
+		 FileTransfer.getInstance().filePath = filePath;
 		 
 		 new Thread(){
 			 @Override
@@ -62,6 +64,7 @@ public class ISPUpdate {
 	 public void update(Handler handler ){
 		 
 		 _handler = handler;
+		 FileTransfer.getInstance().filePath = "/storage/sdcard0/uposapp_m.bin";
 		 
 		 new Thread(){
 			 @Override

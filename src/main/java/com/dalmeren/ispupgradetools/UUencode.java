@@ -123,7 +123,7 @@ public class UUencode {
 		}
 		String checkSum = Integer.toString(sum);
 		try {
-			checkSum += new String(new byte[]{},"UTF-8");
+			checkSum += new String(new byte[]{'\r','\n'},"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -52,6 +52,8 @@ public class YModem extends Modem {
                     Thread.sleep(2000);
                     SerialPortControl.getInstance().financePowerOn();
                     SerialPortControl.getInstance().connectMT0();
+                    inputStream = SerialPortControl.getInstance().getSerialPortMT0().getInputStream();
+                    outputStream = SerialPortControl.getInstance().getSerialPortMT0().getOutputStream();
 
                     // The waits are fixed delays and no reply is checked between these writes.
                     Thread.sleep(2500);
@@ -91,6 +93,8 @@ public class YModem extends Modem {
                     Thread.sleep(2000);
                     SerialPortControl.getInstance().financePowerOn();
                     SerialPortControl.getInstance().connectMT0();
+                    inputStream = SerialPortControl.getInstance().getSerialPortMT0().getInputStream();
+                    outputStream = SerialPortControl.getInstance().getSerialPortMT0().getOutputStream();
 
                     Thread.sleep(2500);
                     outputStream.write(new byte[]{0x0D, 0x0D, 0x0D, 0x0D});
