@@ -55,11 +55,8 @@ public class Modem {
         while (errorCount < MAXERRORS) {
             outputStream.write(EOT);
             outputStream.flush();
-            int character = readByte(timer.start());
-            if (character == ACK)
+            if (acknowledged(timer))
                 return;
-            if (character == CAN)
-                throw new IOException("Transmission terminated");
             errorCount++;
         }
         throw new IOException("Too many errors caught, abandoning transfer");
@@ -83,14 +80,19 @@ public class Modem {
                 outputStream.write((int) (sum >> 8) & 0xff);
             outputStream.write((int) sum & 0xff);
             outputStream.flush();
-            int character = readByte(timer.start());
-            if (character == ACK)
+            if (acknowledged(timer))
                 return;
-            if (character == CAN)
-                throw new IOException("Transmission terminated");
             errorCount++;
         }
         throw new IOException("Too many errors caught, abandoning transfer");
+    }
+
+    /** The receiver's answer to what was just sent: true for ACK; CAN ends the transfer. */
+    private boolean acknowledged(Timer timer) throws IOException {
+        int character = readByte(timer.start());
+        if (character == CAN)
+            throw new IOException("Transmission terminated");
+        return character == ACK;
     }
 
     private int readByte(Timer timer) throws IOException {
