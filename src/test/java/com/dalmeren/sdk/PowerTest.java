@@ -36,5 +36,10 @@ public class PowerTest extends BoardCase {
         assertEquals(0, (int) ShadowSerialPort.lines.get("power2"));
         assertThrows(IOException.class, () -> mt1.getOutputStream().write(1));
         control.interBoardPowerOn();
+        SerialPort mt0 = control.getSerialPortMT0();
+        control.financePowerOff();
+        assertEquals(0, (int) ShadowSerialPort.lines.get("power1"));
+        assertThrows(IOException.class, () -> mt0.getOutputStream().write(1));
+        control.financePowerOn();
     }
 }
