@@ -137,6 +137,11 @@ public class Board {
         }
     }
 
+    /** Writes to the serial link now, unasked: an answer that comes late or in parts. */
+    public void send(byte[] bytes) {
+        writeMaster(bytes);
+    }
+
     /** Queues the answers to the requests of this key, in order; the last one repeats. */
     public void answer(int start, int cmd, int param, byte[]... replies) {
         answers.put(key(start, cmd, param), new ArrayDeque<>(Arrays.asList(replies)));

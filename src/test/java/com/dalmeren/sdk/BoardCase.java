@@ -57,6 +57,21 @@ public abstract class BoardCase {
         return board.requests(start, cmd, param).get(index);
     }
 
+    /** The board answers the next request of that key late and in two parts, split at the given byte. */
+    protected void answerInParts(int start, int cmd, int param, byte[] reply, int split) {
+        int index = board.requests(start, cmd, param).size();
+        new Thread(() -> {
+            try {
+                sent(start, cmd, param, index);
+                board.send(Arrays.copyOf(reply, split));
+                Thread.sleep(600);
+                board.send(Arrays.copyOfRange(reply, split, reply.length));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+    }
+
     /** The first message that reaches the handler within the time given, or null. */
     protected Message awaitMessage(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

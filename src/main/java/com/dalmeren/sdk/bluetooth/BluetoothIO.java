@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class BluetoothIO {
 
@@ -22,6 +23,9 @@ public class BluetoothIO {
 				System.out.println("success!!!");
 				readBytes = msg.getData().getByteArray("BluetoothRead");
 				System.out.println(readBytes);
+			} else if (msg.what == -1) {
+				// The link dropped: nothing more can be read
+				readBytes = new byte[0];
 			}
 
 		}
@@ -66,19 +70,19 @@ public class BluetoothIO {
 							Message msg = new Message();
 							msg.what = 5;
 							Bundle b = new Bundle();
-							b.putByteArray("BluetoothRead", buffer);
+							b.putByteArray("BluetoothRead", Arrays.copyOf(buffer, bytes));
 							msg.setData(b);
-							mHandler.sendMessage(msg);
+							mHandler.dispatchMessage(msg);
 							break;
 						}
 						continue;
 					}
 				} catch (IOException e) {
-					mHandler.sendMessage(mHandler.obtainMessage(-1, e));
+					mHandler.dispatchMessage(mHandler.obtainMessage(-1, e));
 				}
 			}
 		}.start();
-		// Wait until the handler has stored the received bytes
+		// Wait until the reader thread has handed the handler the received bytes
 		while (readBytes == null) {
 		}
 		return readBytes;

@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * Connects to the finance board's Bluetooth device over RFCOMM (serial-port profile) and keeps the
  * BluetoothIO that FinancialModule uses when its adpter is COMMUNICATE_BLUETOOTH. The BluetoothIO
- * is made on this thread, whose Looper then runs its Handler.
+ * is made on this thread, which has the Looper that its Handler needs.
  */
 public class ConnectThread extends Thread {
 

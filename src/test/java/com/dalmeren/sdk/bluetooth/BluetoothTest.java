@@ -8,6 +8,8 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.dalmeren.sdk.BoardCase;
 import com.dalmeren.sdk.function.financialmodule.FManager;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.Board;
 
@@ -46,5 +50,29 @@ public class BluetoothTest extends BoardCase {
             FinancialModule.adpter = FinancialModule.COMMUNICATE_SERIAL;
         }
         assertEquals(serialRequests + 2, board.requests().size());
+    }
+
+    @Test
+    public void readsEndOnTheHandlersOwnThreadAndWhenTheLinkDrops() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        HandlerThread owner = new HandlerThread("owner");
+        owner.start();
+        Handler onOwner = new Handler(owner.getLooper());
+        FutureTask<BluetoothIO> made = new FutureTask<>(() -> new BluetoothIO(socket));
+        onOwner.post(made);
+        BluetoothIO io = made.get(5, TimeUnit.SECONDS);
+
+        FutureTask<byte[]> read = new FutureTask<>(io::read);
+        onOwner.post(read);
+        shadowOf(socket).getInputStreamFeeder().write(0x02);
+        assertEquals(0x02, read.get(5, TimeUnit.SECONDS)[0]);
+
+        socket.getInputStream().close();
+        FutureTask<byte[]> dropped = new FutureTask<>(io::read);
+        new Thread(dropped).start();
+        assertEquals(0, dropped.get(5, TimeUnit.SECONDS).length);
+        owner.quit();
     }
 }

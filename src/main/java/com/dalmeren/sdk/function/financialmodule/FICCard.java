@@ -81,6 +81,9 @@ public class FICCard extends FinancialDevice {
 				location++;
 			}
 		}
+		if (location + 12 > buffer.length) {
+			return "";
+		}
 		for (int i = location + 2; i < location + 12; i++) {
 			int temp = buffer[i] & 0xff;
 			String tempstr = Integer.toHexString(temp);

@@ -59,7 +59,7 @@ public class FKeyboard extends FinancialDevice {
 				byte[] buffer = keyboard.getKeyValue(timeout);
 				buffer = getData(buffer);
 				Message message = new Message();
-				if (buffer[0] == 0x00) {
+				if (buffer.length == 0 || buffer[0] == 0x00) {
 					message.what = KEYVALUE_OVERTIME;
 				} else {
 					message.obj = BytestoString(buffer);

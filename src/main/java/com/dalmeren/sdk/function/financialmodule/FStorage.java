@@ -24,6 +24,9 @@ public class FStorage extends FinancialDevice {
 	public int getRecordCount(String recordName) {
 		byte[] buffer = storage.getRecordCount(recordName);
 		buffer = getData(buffer);
+		if (buffer.length < 4) {
+			return -1;
+		}
 		int sum = 0;
 		int m = 1;
 		// Count is sent as four little-endian bytes
@@ -37,6 +40,9 @@ public class FStorage extends FinancialDevice {
 	public int addRecord(String recordName, String record) {
 		byte[] buffer = storage.addRecord(recordName, record);
 		buffer = getData(buffer);
+		if (buffer.length == 0) {
+			return -1;
+		}
 		int status = buffer[0];
 		return status;
 	}
@@ -46,6 +52,9 @@ public class FStorage extends FinancialDevice {
 		byte[] buffer = storage.updateRecord(recordName, ID, KeyStr1, KeyStr2,
 				record);
 		buffer = getData(buffer);
+		if (buffer.length == 0) {
+			return -1;
+		}
 		int status = buffer[0];
 		return status;
 	}

@@ -16,7 +16,7 @@ public class FinancialDevice {
 	// Payload starts at offset 9; its length is the frame length minus 6
 	protected byte[] getData(byte[] buffer){
 		int datalocation = 9;
-		if (buffer.length < datalocation) {
+		if (buffer == null || buffer.length < datalocation) {
 			return new byte[0];
 		}
 		int dataLength = (buffer[2] & 0xff) * 256 + (buffer[1] & 0xff) - 6;
@@ -45,7 +45,7 @@ public class FinancialDevice {
 		byte[] CommandNum = new byte[2];
 		CommandNum[0] = buffer[3];
 		CommandNum[1] = buffer[4];
-		int num = CommandNum[0] * 256 + CommandNum[1];
+		int num = (CommandNum[0] & 0xff) * 256 + (CommandNum[1] & 0xff);
 		String command = Integer.toHexString(num);
 		return command;
 	}

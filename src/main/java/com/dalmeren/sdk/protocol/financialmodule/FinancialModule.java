@@ -160,19 +160,21 @@ public class FinancialModule {
 		if (adpter == COMMUNICATE_SERIAL) {
 			try {
 				input = SerialPortControl.getInstance().getSerialPortMT0().getInputStream();
-				if (input.read(buffer) < 9) {
-					input.read(buffer);
+				int count = Math.max(input.read(buffer), 0);
+				if (count < 9) {
+					input.read(buffer, count, buffer.length - count);
 				}
-				SerialPortControl.getInstance().closeMT0();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				SerialPortControl.getInstance().closeMT0();
 			}
 		} else {
 			bluetoothIO = ConnectThread.getBluetoothIO();
 			buffer = bluetoothIO.read();
 		}
 		
-		while(true){
+		while(i < buffer.length){
 			if(buffer[i] == 0x02){		
 				if (i + 2 >= buffer.length) {
 					return null;
@@ -193,5 +195,6 @@ public class FinancialModule {
 				}
 			}
 		}
+		return null;
 	}
 }

@@ -40,7 +40,7 @@ public class Keyboard extends FinancialModule {
 	public byte[] getInputedStr(int timeout, int keybroadType, int minlength,
 			int maxlength, int firstlineType, String firstLine) {
 		byte[] cmd = { (byte) 0xb1, (byte) 0x03 };
-		byte[]  dataarray;
+		byte[]  dataarray = firstLine.getBytes();
 		List<Byte> dataList = new ArrayList<Byte>();
 		
 		
@@ -48,13 +48,11 @@ public class Keyboard extends FinancialModule {
 				decToHex(keybroadType, 1, 0),
 				decToHex(minlength, 1, 0), decToHex(maxlength, 1, 0),
 				decToHex(firstlineType, 1, 0),// 首行显示类型
-				decToHex(firstLine.length(), 2, 0) }) {// 首行内容长度
+				decToHex(dataarray.length, 2, 0) }) {// 首行内容长度
 			for(int i=0 ; i<bytes.length ; i++){
 				dataList.add(bytes[i]);
 			}
 		}
-		dataarray = firstLine.getBytes();
-		
 		for(int i=0 ; i<dataarray.length ; i++){
 			dataList.add(dataarray[i]);
 		}

@@ -40,5 +40,8 @@ public class FICCardTest extends BoardCase {
 
         assertEquals("6222021234567890123", FICCard.getInstance().getICCardNum());
         assertEquals(3, board.requests(0x02, 0xE1, 0x05).size());
+
+        board.answer(0x02, 0xE1, 0x05, Board.finance(0xE1, 0x05, "00", (byte) 0x6A, (byte) 0x83));
+        assertEquals("", FICCard.getInstance().getICCardNum());
     }
 }

@@ -10,6 +10,7 @@ import com.dalmeren.sdk.BoardCase;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import standin.Board;
 
@@ -57,5 +58,11 @@ public class FKeyboardTest extends BoardCase {
 
         keyboard.getInputedStr(30, FKeyboard.PASSWORD_INPUT_TYPE, 4, 6, FKeyboard.NORMAL_DISPLAY, "PIN", handler);
         assertEquals(FinancialDevice.INPUTSTRING_OVERTIME, next().what);
+
+        keyboard.getInputedStr(30, FKeyboard.PASSWORD_INPUT_TYPE, 4, 6, FKeyboard.NORMAL_DISPLAY, "密码", handler);
+        next();
+        byte[] prompt = data(board.requests(0x02, 0xB1, 0x03).get(2));
+        assertArrayEquals(new byte[] {0, 6}, Arrays.copyOfRange(prompt, 8, 10));
+        assertEquals("密码", new String(prompt, 10, 6, StandardCharsets.UTF_8));
     }
 }

@@ -32,6 +32,12 @@ public class FManagerTest extends BoardCase {
     }
 
     @Test
+    public void aDateArrivingInPartsIsReadWhole() {
+        answerInParts(0x02, 0x91, 0x04, Board.finance(0x91, 0x04, "00", "20261216093000".getBytes(StandardCharsets.US_ASCII)), 5);
+        assertEquals("20261216093000", FManager.getInstance().getDate());
+    }
+
+    @Test
     public void terminalParametersComeBackAsSet() {
         FManager.getInstance().setTerminalParam("123456789012345", "87654321", "Corner Shop");
         byte[] sent = data(board.requests(0x02, 0x91, 0x05).get(0));

@@ -34,6 +34,18 @@ public class FStorageTest extends BoardCase {
     }
 
     @Test
+    public void repliesWithoutDataGiveMinusOne() {
+        board.answer(0x02, 0xC1, 0x02, Board.finance(0xC1, 0x02, "07"));
+        board.answer(0x02, 0xC1, 0x03, Board.finance(0xC1, 0x03, "07"));
+        board.answer(0x02, 0xC1, 0x04, Board.finance(0xC1, 0x04, "07"));
+        FStorage storage = FStorage.getInstance();
+
+        assertEquals(-1, storage.getRecordCount("TX"));
+        assertEquals(-1, storage.addRecord("TX", "SALE 12.50"));
+        assertEquals(-1, storage.updateRecord("TX", 7, null, null, "VOID"));
+    }
+
+    @Test
     public void recordsAreFoundAndUpdatedByIdOrBySearchKeys() {
         board.answer(0x02, 0xC1, 0x04, Board.finance(0xC1, 0x04, "00", (byte) 0));
         board.answer(0x02, 0xC1, 0x05, Board.finance(0xC1, 0x05, "00", ascii("SALE 12.50")));
