@@ -24,12 +24,15 @@ public class ShadowSerialPort {
 
     /** Level last set per line: "power1", "power2", "financeReset", "interBoardReset", ... */
     public static final Map<String, Integer> lines = new ConcurrentHashMap<>();
+    /** Baud rate last set per device: a tty keeps one setting for all its descriptors. */
+    public static final Map<String, Integer> bauds = new ConcurrentHashMap<>();
 
     @RealObject
     private SerialPort realPort;
 
     @Implementation
     protected static FileDescriptor open(String path, int baudRate) {
+        bauds.put(path, baudRate);
         try {
             return new RandomAccessFile(Board.at(path).slavePath(), "rw").getFD();
         } catch (IOException e) {

@@ -196,7 +196,7 @@ public class Reader {
 		int iNation = Integer.parseInt(index);
 		// The code counts from 1, so code 1 is the first list entry. Codes outside the range give
 		// "其他".
-		if ((iNation >= 1)&& (iNation<mStrNationList.length)){
+		if ((iNation >= 1)&& (iNation<=mStrNationList.length)){
 			sIDInfo.folk = new String(mStrNationList[iNation-1]);
 		}
 		else{

@@ -19,6 +19,7 @@ public class PowerTest extends BoardCase {
         SerialPortControl control = SerialPortControl.getInstance();
         assertEquals(1, (int) ShadowSerialPort.lines.get("power1"));
         assertEquals(1, (int) ShadowSerialPort.lines.get("power2"));
+        assertEquals(500000, (int) ShadowSerialPort.bauds.get("/dev/ttyMT1"));
         SerialPort mt1 = control.getSerialPortMT1();
         mt1.getOutputStream().write(new byte[] {0x55, 0, 7, 0x0B, 1, 0, 0, 0});
         sent(0x55, 0x0B, 0x01, 0);

@@ -99,10 +99,11 @@ public class SerialPortControl {
     }
 
     public void interBoardPowerOn() {
-        // Powers the inter-board device, then opens both MT1 and MT3.
+        // Powers the inter-board device, then opens MT3 and MT1. MT1 opens last, so where both are
+        // one device it keeps MT1's 500000 baud.
         SerialPort.PowerControl(2, 1);
-        connectMT1();
         connectMT3();
+        connectMT1();
     }
 
     public void financePowerOff() {

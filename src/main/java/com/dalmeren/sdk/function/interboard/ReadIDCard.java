@@ -52,12 +52,12 @@ public class ReadIDCard extends InterboardDevice{
 				if (buffer[3] == 0x02 && buffer[4] == 0 && (buffer[11] & 0xff) == 0x14 && (buffer[14] & 0xff) == 0x90){
 					ReadCard(sIDInfo);
 				}
-				SerialPortControl.getInstance().closeMT1();
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		SerialPortControl.getInstance().closeMT1();
 		System.out.println("Thread is closed");
 	}
 

@@ -25,7 +25,10 @@ public class Versionw {
 		byte[] readVersion = new byte[10];
 		output.write(write);
 		Thread.sleep(200);
-		input.read(readVersion);//把输入流中读到的字节放入readVersion
+		int count = input.read(readVersion);//把输入流中读到的字节放入readVersion
+		while (count < 8) {
+			count += input.read(readVersion, count, readVersion.length - count);
+		}
 		Thread.sleep(200);
 		int in = readVersion[5];
 		int sn = readVersion[6];

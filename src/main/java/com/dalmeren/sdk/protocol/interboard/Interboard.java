@@ -2,6 +2,7 @@ package com.dalmeren.sdk.protocol.interboard;
 
 import com.dalmeren.sdk.serialport.SerialPortControl;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,9 +121,16 @@ public class Interboard {
         int real = 0;
         try {
             input = SerialPortControl.getInstance().getSerialPortMT1().getInputStream();
-            // This read blocks until data arrives. Bytes 1 and 2 of this first read must already
-            // hold the length field.
-            int available = input.read(readFuture);
+            // These reads block until data arrives, and go on until bytes 1 and 2, the length
+            // field, are in.
+            int available = 0;
+            while (available < 3) {
+                int f = input.read(readFuture, available, readFuture.length - available);
+                if (f < 0) {
+                    throw new EOFException();
+                }
+                available += f;
+            }
             // 包长度取自第2、3字节, 加上起始标示
             real = readFuture[1] & 0xff;
             real = real * 256;
@@ -139,6 +147,9 @@ public class Interboard {
             while (available < real) {
                 byte[] addFuture = new byte[1024];
                 int f = input.read(addFuture);
+                if (f < 0) {
+                    throw new EOFException();
+                }
                 if (f > 0 && available + f > readFuture.length) {
                     readFuture = Arrays.copyOf(readFuture, available + f);
                 }
@@ -149,10 +160,10 @@ public class Interboard {
             }
 
         } catch (Exception e) {
+            // A failed read, a missing port or the end of the stream gives no reply
             e.printStackTrace();
+            return null;
         }
-        // If an exception hits before the length is parsed, real is still 0 and an empty array is
-        // returned.
         byte[] readFin = new byte[real];
         for (int i = 0; i < real; i++) {
             readFin[i] = readFuture[i];

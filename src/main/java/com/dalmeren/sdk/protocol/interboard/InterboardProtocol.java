@@ -2,6 +2,7 @@ package com.dalmeren.sdk.protocol.interboard;
 
 import com.dalmeren.sdk.serialport.SerialPortControl;
 
+import java.io.EOFException;
 import java.util.Arrays;
 
 /**
@@ -48,7 +49,13 @@ public class InterboardProtocol extends Interboard {
             if (input.available() <= 0) {
                 return null;
             }
-            available = input.read(readFuture);
+            while (available < 3) {
+                int f = input.read(readFuture, available, readFuture.length - available);
+                if (f < 0) {
+                    throw new EOFException();
+                }
+                available += f;
+            }
 
             find = readFuture[1] & 0xff;
             find = find * 256;
@@ -62,6 +69,9 @@ public class InterboardProtocol extends Interboard {
             while (available < find) {
                 byte[] addFuture = new byte[1024];
                 int f = input.read(addFuture);
+                if (f < 0) {
+                    throw new EOFException();
+                }
                 if (f > 0 && available + f > readFuture.length) {
                     readFuture = Arrays.copyOf(readFuture, available + f);
                 }
@@ -71,11 +81,11 @@ public class InterboardProtocol extends Interboard {
                 available += f;
             }
         } catch (Exception e) {
+            // A failed read, a missing port or the end of the stream gives no reply
             e.printStackTrace();
+            return null;
         }
 
-        // If an exception hits before the length is parsed, find is 0 and the result is empty, not
-        // null.
         receiveBytes = new byte[find];
         for (int i = 0; i < find; i++) {
             receiveBytes[i] = readFuture[i];
@@ -100,7 +110,9 @@ public class InterboardProtocol extends Interboard {
         }
         byte[] bytes = receiveBytes();
         //重新打开串口MT1
-        SerialPortControl.getInstance().connectMT1();
+        if (data[2] == 2) {
+            SerialPortControl.getInstance().connectMT1();
+        }
         return bytes;
     }
 
