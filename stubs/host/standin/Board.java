@@ -32,6 +32,13 @@ public class Board {
         return boards.computeIfAbsent(path, Board::new);
     }
 
+    /** A board without power leaves its loader: what it was taking is dropped. */
+    static void powerCut() {
+        for (Board board : boards.values())
+            for (Channel channel : board.channels)
+                channel.restart();
+    }
+
     /** Forgets requests, answers and files, and drops what the SDK has not read yet. */
     public static void resetAll() {
         for (Board board : boards.values())
@@ -46,6 +53,8 @@ public class Board {
     private volatile byte[] firmware;
     /** The YModem receiver asks with NAK (one-byte sum) instead of 'C' (CRC16). */
     public volatile boolean askWithNak;
+    /** The board answers nothing, as one that is not there. */
+    public volatile boolean silent;
     private int master = -1;
     private String slave;
 
@@ -128,6 +137,7 @@ public class Board {
         received.reset();
         firmware = null;
         askWithNak = false;
+        silent = false;
         for (Channel channel : channels)
             channel.restart();
         if (master >= 0) {
@@ -244,7 +254,10 @@ public class Board {
         private IspLoader isp;
 
         Channel(Consumer<byte[]> out) {
-            this.out = out;
+            this.out = bytes -> {
+                if (!silent)
+                    out.accept(bytes);
+            };
             channels.add(this);
             restart();
         }

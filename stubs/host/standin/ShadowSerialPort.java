@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the native library libserial_port: open() gives a real descriptor of a
  * pseudo-terminal whose other end is the stand-in Board for that path; the power, reset and
- * wake-up lines keep the level last set.
+ * wake-up lines keep the level last set, and cutting power makes the boards leave their loaders.
  */
 @Implements(SerialPort.class)
 public class ShadowSerialPort {
@@ -54,6 +54,8 @@ public class ShadowSerialPort {
     @Implementation
     protected static void PowerControl(int device, int level) {
         lines.put("power" + device, level);
+        if (level == 0)
+            Board.powerCut();
     }
 
     @Implementation

@@ -48,19 +48,22 @@ public class FileEncode {
     	ArrayList<Byte> dataList = new ArrayList<Byte>();
     	BufferedReader bf = new BufferedReader(new FileReader(FilePath));
     	String hexline ;
-    	while( (hexline = bf.readLine()) != null){
-    		String type = hexline.substring(1, 3);
-    		
-    		if(type.equals("10")){
-    			String hexData =  hexline.substring(9, 41);
-    			byte[] data = hexStringToBytes(hexData);
-    			for(byte bytes:data){
-    				dataList.add(bytes);
+    	try {
+    		while( (hexline = bf.readLine()) != null){
+    			String type = hexline.substring(1, 3);
+    			
+    			if(type.equals("10")){
+    				String hexData =  hexline.substring(9, 41);
+    				byte[] data = hexStringToBytes(hexData);
+    				for(byte bytes:data){
+    					dataList.add(bytes);
+    				}
     			}
-    		}
 
+    		}
+    	} finally {
+    		bf.close();
     	}
-    	bf.close();
     	return dataList;
     }
     

@@ -81,7 +81,8 @@ public class FileTransfer {
 		int ret = -1;	
 			try{   
 	   		 outputStream.write("?".getBytes());
-	   		 getRespond();
+	   		 if (getRespond().isEmpty())
+	   			 return ret;
 	   		 outputStream.write("Synchronized\r\n".getBytes());
 	   		 getRespond();
 	   		 outputStream.write("12000\r\n".getBytes());
@@ -123,7 +124,7 @@ public class FileTransfer {
 	
 	public void transfer() throws InterruptedException , IOException {
 		if(ISPInit() != 1)
-			return;
+			throw new IOException("The MCU's loader did not answer");
 		
    		outputStream.write("".getBytes());
    		getRespond();
@@ -252,10 +253,14 @@ public class FileTransfer {
 		try {
 			BufferedReader bf = new BufferedReader(new FileReader(new File(filePath)));
 		String hexline ;
-		while( (hexline = bf.readLine()) != null){
-			sendMsg(hexline);
+		try {
+			while( (hexline = bf.readLine()) != null){
+				if (!hexline.isEmpty())
+					sendMsg(hexline);
+			}
+		} finally {
+			bf.close();
 		}
-		bf.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -14,6 +14,7 @@ public class ISPUpdate {
 	 private Handler _handler;
 	 
 	 public static final int UPDATE_SUCESS  = 0x0201; 
+	 public static final int UPDATE_FAIL  = 0x0202; 
 	 
 	 public void update59(Handler handler,final String filePath ){
 		 
@@ -25,14 +26,18 @@ public class ISPUpdate {
 			 public void run() {
 				try {
 					FileTransfer.getInstance().intoISP59();
-					 FileTransfer.getInstance().transfer();
-					 FileTransfer.getInstance().outISP59();
+					 try {
+						 FileTransfer.getInstance().transfer();
+					 } finally {
+						 FileTransfer.getInstance().outISP59();
+					 }
 					 
 					 _handler.sendEmptyMessage(UPDATE_SUCESS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					_handler.sendEmptyMessage(UPDATE_FAIL);
 				}
 			 }
 		 }.start();
@@ -48,14 +53,18 @@ public class ISPUpdate {
 			 public void run() {
 				try {
 					FileTransfer.getInstance().intoISP();
-					 FileTransfer.getInstance().transfer();
-					 FileTransfer.getInstance().outISP();
+					 try {
+						 FileTransfer.getInstance().transfer();
+					 } finally {
+						 FileTransfer.getInstance().outISP();
+					 }
 					 
 					 _handler.sendEmptyMessage(UPDATE_SUCESS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					_handler.sendEmptyMessage(UPDATE_FAIL);
 				}
 			 }
 		 }.start();
@@ -71,14 +80,18 @@ public class ISPUpdate {
 			 public void run() {
 				try {
 					FileTransfer.getInstance().intoISP();
-					 FileTransfer.getInstance().transfer();
-					 FileTransfer.getInstance().outISP();
+					 try {
+						 FileTransfer.getInstance().transfer();
+					 } finally {
+						 FileTransfer.getInstance().outISP();
+					 }
 					 
 					 _handler.sendEmptyMessage(UPDATE_SUCESS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					_handler.sendEmptyMessage(UPDATE_FAIL);
 				}
 			 }
 		 }.start();

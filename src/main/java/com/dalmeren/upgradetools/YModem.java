@@ -1,6 +1,7 @@
 package com.dalmeren.upgradetools;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.dalmeren.sdk.serialport.SerialPortControl;
 
@@ -31,6 +32,7 @@ public class YModem extends Modem {
      * Transfer Status
      **/
     public static final int TRANSFER_SUCCESS = 0x101;
+    public static final int TRANSFER_FAIL = 0x102;
 
     private Handler _hHandler;
 
@@ -62,8 +64,8 @@ public class YModem extends Modem {
                     outputStream.write('1');
                     Thread.sleep(500);
                     send(new File("/storage/sdcard0/uposapp_s.bin"));
-                    // Sent only if send returns normally. An IOException or interrupt sends no
-                    // message to the handler.
+                    // Sent only if send returns normally. An IOException or interrupt sends
+                    // TRANSFER_FAIL once the finance side has been power-cycled out of its loader.
                     _hHandler.sendEmptyMessage(TRANSFER_SUCCESS);
                     // Power-cycles the finance side again, with 0.5 s off, after the transfer.
                     SerialPortControl.getInstance().financePowerOff();
@@ -72,6 +74,10 @@ public class YModem extends Modem {
                     SerialPortControl.getInstance().connectMT0();
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
+                    SerialPortControl.getInstance().financePowerOff();
+                    SystemClock.sleep(500);
+                    SerialPortControl.getInstance().financePowerOn();
+                    _hHandler.sendEmptyMessage(TRANSFER_FAIL);
                 }
             }
         }.start();
@@ -109,6 +115,10 @@ public class YModem extends Modem {
                     SerialPortControl.getInstance().connectMT0();
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
+                    SerialPortControl.getInstance().financePowerOff();
+                    SystemClock.sleep(500);
+                    SerialPortControl.getInstance().financePowerOn();
+                    _hHandler.sendEmptyMessage(TRANSFER_FAIL);
                 }
             }
         }.start();

@@ -2,6 +2,7 @@ package com.dalmeren.ispupgradetools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dalmeren.sdk.BoardCase;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Random;
 
 import standin.Board;
+import standin.ShadowSerialPort;
 
 public class ISPUpdateTest extends BoardCase {
 
@@ -49,6 +51,20 @@ public class ISPUpdateTest extends BoardCase {
         new Random(59).nextBytes(firmware);
         ISPUpdate.getInstance().update59(handler, file(firmware).getPath());
         upgraded(firmware);
+    }
+
+    @Test
+    public void aFailedUpdateIsToldAndTheMcuLeavesItsLoader() throws Exception {
+        loader.silent = true;
+        ISPUpdate.getInstance().update(handler, file(new byte[1024]).getPath());
+        assertEquals(ISPUpdate.UPDATE_FAIL, awaitMessage(60000).what);
+        assertNull(loader.firmware());
+
+        messages.clear();
+        loader.silent = false;
+        ISPUpdate.getInstance().update(handler, "/no/such/uposapp_m.bin");
+        assertEquals(ISPUpdate.UPDATE_FAIL, awaitMessage(60000).what);
+        assertEquals(1, (int) ShadowSerialPort.lines.get("interBoardWakeUp"));
     }
 
     @Test

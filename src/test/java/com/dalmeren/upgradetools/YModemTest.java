@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.dalmeren.sdk.BoardCase;
+import com.dalmeren.sdk.function.financialmodule.FManager;
 
 import org.junit.Test;
 
@@ -34,6 +35,15 @@ public class YModemTest extends BoardCase {
     public void firmwareArrivesWholeWithTheSumWhenAskedWithNak() throws Exception {
         board.askWithNak = true;
         upgrade(2048);
+    }
+
+    @Test
+    public void aMissingFileIsToldAndTheBoardLeavesItsLoader() throws Exception {
+        YModem.getInstance().transfer(handler, "/no/such/uposapp_s.bin");
+
+        assertEquals(YModem.TRANSFER_FAIL, awaitMessage(60000).what);
+        FManager.getInstance().Buzzer(1, 0x0800, 100, 50);
+        sent(0x02, 0x91, 0x01, 0);
     }
 
     @Test
