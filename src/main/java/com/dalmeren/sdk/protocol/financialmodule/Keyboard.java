@@ -12,8 +12,8 @@ public class Keyboard extends FinancialModule {
 	// 获取动作板键盘缓冲区内的键值
 	public byte[] getBufferKeyValue() {
 		byte[] cmd = { (byte) 0xb1, (byte) 0x02 };
-		byte[] wytes = generateBytes(cmd, null);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, null);
+		sendBytes(writeBytes);
 		byte[] b = receiveBytes();
 
 		return b;
@@ -28,8 +28,8 @@ public class Keyboard extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(cmd, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, dataList);
+		sendBytes(writeBytes);
 		byte[] b = receiveBytes();
 
 		return b;
@@ -57,8 +57,8 @@ public class Keyboard extends FinancialModule {
 			dataList.add(dataarray[i]);
 		}
 		
-		byte[] wytes = generateBytes(cmd, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, dataList);
+		sendBytes(writeBytes);
 			
 		byte[] b=receiveBytes();
 		return b;

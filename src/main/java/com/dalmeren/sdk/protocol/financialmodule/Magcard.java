@@ -27,8 +27,8 @@ public class Magcard extends FinancialModule {
 			dataList.add(DataArray[i]);
 		}
 		
-		byte[] wytes = generateBytes(cmd, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, dataList);
+		sendBytes(writeBytes);
 		byte[] b=receiveBytes();
 		return b;
 	}
@@ -36,8 +36,8 @@ public class Magcard extends FinancialModule {
 	// 关闭mag卡
 	public void closeCardReader() {
 		byte[] cmd = { (byte) 0xd1, (byte) 0x02 };
-		byte[] wytes = generateBytes(cmd, null);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, null);
+		sendBytes(writeBytes);
 	}
 
 	// 读取mag卡
@@ -49,8 +49,8 @@ public class Magcard extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(cmd, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(cmd, dataList);
+		sendBytes(writeBytes);
 		byte[] b=receiveBytes();
 		return b;
 	}

@@ -20,8 +20,8 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x01}, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x01}, dataList);
+		sendBytes(writeBytes);
 	}
 
 	// LED灯设置
@@ -34,8 +34,8 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x02}, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x02}, dataList);
+		sendBytes(writeBytes);
 	}
 
 	// 设置日期
@@ -44,15 +44,15 @@ public class Manager extends FinancialModule {
 		for(int i=0 ; i<date.length() ; i++){
 			dataList.add((byte)date.charAt(i));
 		}
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x03}, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x03}, dataList);
+		sendBytes(writeBytes);
 	}
 
 	// 获取日期
 	public byte[] getDate() {
 			
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x04}, null);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x04}, null);
+		sendBytes(writeBytes);
 		byte[] b=receiveBytes();
 		return b;
 	}
@@ -67,14 +67,14 @@ public class Manager extends FinancialModule {
 				dataList.add(bytes[i]);
 			}
 		}
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x05}, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x05}, dataList);
+		sendBytes(writeBytes);
 	}
 
 	// 获取终端参数
 	public byte[] getTerminalParam() {
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x06}, null);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x06}, null);
+		sendBytes(writeBytes);
 		byte[] b=receiveBytes();
 		return b;
 	}
@@ -85,8 +85,8 @@ public class Manager extends FinancialModule {
 		for(int i=0 ; i<echoContent.length ; i++){
 			dataList.add(echoContent[i]);
 		}
-		byte[] wytes = generateBytes(new byte[]{(byte) 0x91, 0x07}, dataList);
-		sendBytes(wytes);
+		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x07}, dataList);
+		sendBytes(writeBytes);
 		byte[] b=receiveBytes();
 		return b;
 	}
