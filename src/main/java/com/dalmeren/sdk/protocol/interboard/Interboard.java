@@ -117,44 +117,44 @@ public class Interboard {
      * 接收一个完整的数据包
      */
     protected byte[] receiveBytes() {
-        byte[] readFuture = new byte[2048];
-        int real = 0;
+        byte[] readBuffer = new byte[2048];
+        int frameLength = 0;
         try {
             input = SerialPortControl.getInstance().getSerialPortMT1().getInputStream();
             // These reads block until data arrives, and go on until bytes 1 and 2, the length
             // field, are in.
             int available = 0;
             while (available < 3) {
-                int f = input.read(readFuture, available, readFuture.length - available);
+                int f = input.read(readBuffer, available, readBuffer.length - available);
                 if (f < 0) {
                     throw new EOFException();
                 }
                 available += f;
             }
             // 包长度取自第2、3字节, 加上起始标示
-            real = readFuture[1] & 0xff;
-            real = real * 256;
-            real += (readFuture[2] & 0xff);
+            frameLength = readBuffer[1] & 0xff;
+            frameLength = frameLength * 256;
+            frameLength += (readBuffer[2] & 0xff);
             // Adding 1 for the start byte gives the whole frame size. For example, a length field
             // of 0x00 0x09 means 10 bytes.
-            real = real + 1;
+            frameLength = frameLength + 1;
             // Grows the buffer only for frames larger than 2048 bytes.
-            if (real > readFuture.length) {
-                readFuture = Arrays.copyOf(readFuture, real);
+            if (frameLength > readBuffer.length) {
+                readBuffer = Arrays.copyOf(readBuffer, frameLength);
             }
             // Keeps reading until the whole frame is in. Bytes past the frame end that arrive in
             // the same read are left out of the result.
-            while (available < real) {
-                byte[] addFuture = new byte[1024];
-                int f = input.read(addFuture);
+            while (available < frameLength) {
+                byte[] moreBytes = new byte[1024];
+                int f = input.read(moreBytes);
                 if (f < 0) {
                     throw new EOFException();
                 }
-                if (f > 0 && available + f > readFuture.length) {
-                    readFuture = Arrays.copyOf(readFuture, available + f);
+                if (f > 0 && available + f > readBuffer.length) {
+                    readBuffer = Arrays.copyOf(readBuffer, available + f);
                 }
                 for (int i = 0; i < f; i++) {
-                    readFuture[available + i] = addFuture[i];
+                    readBuffer[available + i] = moreBytes[i];
                 }
                 available += f;
             }
@@ -164,10 +164,10 @@ public class Interboard {
             e.printStackTrace();
             return null;
         }
-        byte[] readFin = new byte[real];
-        for (int i = 0; i < real; i++) {
-            readFin[i] = readFuture[i];
+        byte[] frame = new byte[frameLength];
+        for (int i = 0; i < frameLength; i++) {
+            frame[i] = readBuffer[i];
         }
-        return readFin;
+        return frame;
     }
 }

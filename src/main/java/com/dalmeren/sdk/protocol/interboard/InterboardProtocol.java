@@ -39,9 +39,9 @@ public class InterboardProtocol extends Interboard {
      */
     public byte[] getRespond() {
 
-        byte[] receiveBytes = null;
-        byte[] readFuture = new byte[2048];
-        int find = 0;
+        byte[] frame = null;
+        byte[] readBuffer = new byte[2048];
+        int frameLength = 0;
         try {
             input = SerialPortControl.getInstance().getSerialPortMT1().getInputStream();
             int available = 0;
@@ -50,33 +50,33 @@ public class InterboardProtocol extends Interboard {
                 return null;
             }
             while (available < 3) {
-                int f = input.read(readFuture, available, readFuture.length - available);
+                int f = input.read(readBuffer, available, readBuffer.length - available);
                 if (f < 0) {
                     throw new EOFException();
                 }
                 available += f;
             }
 
-            find = readFuture[1] & 0xff;
-            find = find * 256;
-            find += (readFuture[2] & 0xff);
+            frameLength = readBuffer[1] & 0xff;
+            frameLength = frameLength * 256;
+            frameLength += (readBuffer[2] & 0xff);
             // The frame size is the length field plus the start byte. For example, 0x00 0x0A gives
             // 11 bytes.
-            find = find + 1;
-            if (find > readFuture.length) {
-                readFuture = Arrays.copyOf(readFuture, find);
+            frameLength = frameLength + 1;
+            if (frameLength > readBuffer.length) {
+                readBuffer = Arrays.copyOf(readBuffer, frameLength);
             }
-            while (available < find) {
-                byte[] addFuture = new byte[1024];
-                int f = input.read(addFuture);
+            while (available < frameLength) {
+                byte[] moreBytes = new byte[1024];
+                int f = input.read(moreBytes);
                 if (f < 0) {
                     throw new EOFException();
                 }
-                if (f > 0 && available + f > readFuture.length) {
-                    readFuture = Arrays.copyOf(readFuture, available + f);
+                if (f > 0 && available + f > readBuffer.length) {
+                    readBuffer = Arrays.copyOf(readBuffer, available + f);
                 }
                 for (int i = 0; i < f; i++) {
-                    readFuture[available + i] = addFuture[i];
+                    readBuffer[available + i] = moreBytes[i];
                 }
                 available += f;
             }
@@ -86,11 +86,11 @@ public class InterboardProtocol extends Interboard {
             return null;
         }
 
-        receiveBytes = new byte[find];
-        for (int i = 0; i < find; i++) {
-            receiveBytes[i] = readFuture[i];
+        frame = new byte[frameLength];
+        for (int i = 0; i < frameLength; i++) {
+            frame[i] = readBuffer[i];
         }
-        return receiveBytes;
+        return frame;
     }
 
     /**
