@@ -17,7 +17,7 @@ public class GenerateBitmap {
     /**
      * Clamps an x offset into 0..WIDTH, so -10 becomes 0 and 500 becomes 384.
      */
-    private int Deal(int pos){
+    private int clampPosition(int pos){
 	if(pos<0)
 	    pos = 0;
 	else 
@@ -39,7 +39,7 @@ public class GenerateBitmap {
 	Bitmap bitmap = Bitmap.createBitmap(WIDTH, (fontMetrics.bottom - fontMetrics.top)*(data.size()), Bitmap.Config.ARGB_8888);
 	Canvas canvas = new Canvas(bitmap);
 	canvas.drawColor(Color.WHITE);
-	pos = Deal(pos);
+	pos = clampPosition(pos);
 	for(int i=0;i < data.size();i++){
 	    // The baseline of line i sits at (i+1) line heights minus bottom, so the last line's
 	    // descenders end on the bitmap's lower edge.
@@ -111,7 +111,7 @@ public class GenerateBitmap {
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
-	pos = Deal(pos);
+	pos = clampPosition(pos);
 	canvas.drawBitmap(assestBitmap, pos, 0, null);
 	bitmap = gray2Binary(bitmap);
 	return Bitmap2BinaryBytes(bitmap);
@@ -121,7 +121,7 @@ public class GenerateBitmap {
 	Bitmap bitmap = Bitmap.createBitmap(WIDTH, _bitmap.getHeight(), _bitmap.getConfig());
 	Canvas canvas = new Canvas(bitmap);
 	canvas.drawColor(Color.WHITE);
-	pos = Deal(pos);
+	pos = clampPosition(pos);
 	canvas.drawBitmap(_bitmap, pos, 0, null);
 	bitmap = gray2Binary(bitmap);
 	return Bitmap2BinaryBytes(bitmap);
@@ -167,8 +167,7 @@ public class GenerateBitmap {
     private Bitmap gray2Binary(Bitmap mBitmap) {
 	int width = mBitmap.getWidth();
 	int height = mBitmap.getHeight();
-	Bitmap binarymap = null;
-	binarymap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+	Bitmap binarymap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	for (int i = 0; i < width; i++) {
 	    for (int j = 0; j < height; j++) {
 		int col = binarymap.getPixel(i, j);
@@ -177,7 +176,7 @@ public class GenerateBitmap {
 		int green = (col & 0x0000FF00) >> 8;
 		int blue = (col & 0x000000FF);
 		// 用公式X = 0.3×R+0.59×G+0.11×B计算出X代替原来的RGB
-		int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+		int gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 		// Luminance at or below 95 becomes black and anything brighter white. For example, pure
 		// red gives 255*0.3 = 76, so it turns black.
 		gray = gray<=95?0x00:0xff;

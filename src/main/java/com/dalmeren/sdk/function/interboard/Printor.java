@@ -282,7 +282,7 @@ public class Printor {
 			    	try {
 						// Waits roughly the transfer time at BPS, with 10 bits per byte, scaled by
 						// 0.9. A full 7680-byte chunk waits 7680*10/500000*900 = 138 ms.
-						Thread.sleep((int) (length*10.0/(double)BPS*900.0));
+						Thread.sleep((int) (length*10.0/BPS*900.0));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
