@@ -30,11 +30,11 @@ public class Versionw {
 			count += input.read(readVersion, count, readVersion.length - count);
 		}
 		Thread.sleep(200);
-		int in = readVersion[5];
-		int sn = readVersion[6];
-		int on = readVersion[7];
+		int major = readVersion[5];
+		int minor = readVersion[6];
+		int revision = readVersion[7];
 		
-		String version = String.valueOf(in)+"."+sn+"."+on;
+		String version = String.valueOf(major)+"."+minor+"."+revision;
 		
 		
 		return version;
