@@ -286,8 +286,7 @@ public class Reader {
 		if(ret < 0){
 			return null;
 		}
-		Bitmap bitMap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-        return bitMap;
+		return BitmapFactory.decodeByteArray(photo, 0, photo.length);
 	}
     //返回参数： 成功返回0
     public int ReadBaseMsg(SecondIDInfo sIDInfo) {

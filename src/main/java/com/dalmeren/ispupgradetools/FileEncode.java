@@ -13,8 +13,7 @@ import java.util.ArrayList;
 
 public class FileEncode {
     public  BufferedReader openFile(File FilePath) throws FileNotFoundException{
-    	BufferedReader bf = new BufferedReader(new FileReader(FilePath));
-        return bf;
+    	return new BufferedReader(new FileReader(FilePath));
     }
     public ArrayList<Byte> readFile(File FilePath)throws IOException{
     	ArrayList<Byte> dataList = new ArrayList<Byte>();

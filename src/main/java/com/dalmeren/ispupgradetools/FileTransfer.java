@@ -140,8 +140,7 @@ public class FileTransfer {
    		getRespond();
    		outputStream.write("".getBytes());
    		getRespond();
-   		ArrayList<Byte> dataList = null;
-   		dataList = new FileEncode().readFile( new File(filePath) );
+   		ArrayList<Byte> dataList = new FileEncode().readFile( new File(filePath) );
    		int dataLen = dataList.size();
    		int times = dataLen / 1024;
    		if(dataLen % 1024 >0  ) 

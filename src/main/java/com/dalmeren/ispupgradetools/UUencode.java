@@ -97,8 +97,7 @@ public class UUencode {
 
 	public byte[] byte2UU( byte[] buffer ){
 		char[] bits = String2CharArr(bytes2Bit(buffer));
-		byte[] bytes = sixBitAdd( bytesTo6Bit(bits) );
-		return bytes;
+		return sixBitAdd( bytesTo6Bit(bits) );
 	}
 	
 	public byte[] generateDataUUEncode( byte[] buffer ) {

@@ -144,8 +144,7 @@ public class YModem extends Modem {
             // Block 0 holds the file name, a NUL, then the size in decimal. Before any read,
             // available() gives the file size, so a 2048-byte a.bin gives "a.bin\0" + "2048".
             String s = file.getName() + '\0' + fileStream.available();
-            byte[] str = null;
-            str = s.getBytes("UTF-8");
+            byte[] str = s.getBytes("UTF-8");
             // Padded with zeros to 128 bytes. Names longer than that are cut off.
             str = Arrays.copyOf(str, 128);
             sendBlock(0, str, 128, crc);

@@ -48,8 +48,7 @@ public class FManager extends FinancialDevice {
 	public String getDate() {
 		byte[] buffer = manager.getDate();
 		buffer = getData(buffer);
-		String date = BytestoString(buffer);
-		return date;
+		return BytestoString(buffer);
 	}
 
 	public void setTerminalParam(String MerchantNum, String TerminalNum,

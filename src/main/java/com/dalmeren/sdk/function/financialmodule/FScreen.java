@@ -39,14 +39,12 @@ public class FScreen extends FinancialDevice{
 	
 	public String getCursorPostion(){
 		byte[] buffer = screen.getCursorPostion();
-		String result = getDataString(buffer, 10);
-		return result;
+		return getDataString(buffer, 10);
 	}
 	
 	public String getScreenProp(){
 		byte[] buffer = screen.getScreenProp();
-		String result = getDataString(buffer, 10);
-		return result;
+		return getDataString(buffer, 10);
 	}
 	
 	public void showBmp(int x,int y,byte[] bmpData){

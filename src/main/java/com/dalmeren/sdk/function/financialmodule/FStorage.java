@@ -43,8 +43,7 @@ public class FStorage extends FinancialDevice {
 		if (buffer.length == 0) {
 			return -1;
 		}
-		int status = buffer[0];
-		return status;
+		return buffer[0];
 	}
 
 	public int updateRecord(String recordName, int ID, String KeyStr1,
@@ -55,8 +54,7 @@ public class FStorage extends FinancialDevice {
 		if (buffer.length == 0) {
 			return -1;
 		}
-		int status = buffer[0];
-		return status;
+		return buffer[0];
 	}
 
 	public String getRecord(String recordName, int ID, String KeyStr1,

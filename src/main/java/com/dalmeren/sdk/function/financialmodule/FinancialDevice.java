@@ -46,8 +46,7 @@ public class FinancialDevice {
 		CommandNum[0] = buffer[3];
 		CommandNum[1] = buffer[4];
 		int num = (CommandNum[0] & 0xff) * 256 + (CommandNum[1] & 0xff);
-		String command = Integer.toHexString(num);
-		return command;
+		return Integer.toHexString(num);
 	}
 	
 	protected FinanceBean getRespondBean(byte[] buffer){

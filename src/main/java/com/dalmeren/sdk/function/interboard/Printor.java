@@ -169,8 +169,7 @@ public class Printor {
 				e.printStackTrace();
 			}
 	    	}
-	    	PrintorStatus pStatus = new PrintorStatus(bytes);
-		    return pStatus; 
+	    	return new PrintorStatus(bytes);
 	    }
 	    
 	    

@@ -34,10 +34,7 @@ public class Versionw {
 		int minor = readVersion[6];
 		int revision = readVersion[7];
 		
-		String version = String.valueOf(major)+"."+minor+"."+revision;
-		
-		
-		return version;
+		return String.valueOf(major)+"."+minor+"."+revision;
 	}
 	
 	

@@ -14,8 +14,7 @@ public class ICCard extends FinancialModule {
 		byte[] cmd = { (byte) 0xe1, (byte) 0x01 };
 		byte[] writeBytes = generateBytes(cmd, null);
 		sendBytes(writeBytes);
-		byte[] b = receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 	
 	// 设置卡座类型
@@ -35,8 +34,7 @@ public class ICCard extends FinancialModule {
 		byte[] cmd = { (byte) 0xe1, (byte) 0x03 };
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
-		byte[] b = receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 	// 关闭IC卡连接
@@ -60,7 +58,6 @@ public class ICCard extends FinancialModule {
 		byte[] cmd = { (byte) 0xe1, (byte) 0x05 };
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
-		byte[] b = receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 }

@@ -14,9 +14,7 @@ public class Keyboard extends FinancialModule {
 		byte[] cmd = { (byte) 0xb1, (byte) 0x02 };
 		byte[] writeBytes = generateBytes(cmd, null);
 		sendBytes(writeBytes);
-		byte[] b = receiveBytes();
-
-		return b;
+		return receiveBytes();
 	}
 
 	// 获取键值
@@ -30,9 +28,7 @@ public class Keyboard extends FinancialModule {
 		}
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
-		byte[] b = receiveBytes();
-
-		return b;
+		return receiveBytes();
 	}
 
 	// 得到用户输入
@@ -60,8 +56,7 @@ public class Keyboard extends FinancialModule {
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
 			
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 }

@@ -29,8 +29,7 @@ public class Magcard extends FinancialModule {
 		
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 	// 关闭mag卡
@@ -51,8 +50,7 @@ public class Magcard extends FinancialModule {
 		}
 		byte[] writeBytes = generateBytes(cmd, dataList);
 		sendBytes(writeBytes);
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 	
 }

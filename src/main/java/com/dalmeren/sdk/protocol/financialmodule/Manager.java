@@ -53,8 +53,7 @@ public class Manager extends FinancialModule {
 			
 		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x04}, null);
 		sendBytes(writeBytes);
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 	// 设置终端参数(参数长度，终端参数)
@@ -75,8 +74,7 @@ public class Manager extends FinancialModule {
 	public byte[] getTerminalParam() {
 		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x06}, null);
 		sendBytes(writeBytes);
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 	// 测试动作板
@@ -87,8 +85,7 @@ public class Manager extends FinancialModule {
 		}
 		byte[] writeBytes = generateBytes(new byte[]{(byte) 0x91, 0x07}, dataList);
 		sendBytes(writeBytes);
-		byte[] b=receiveBytes();
-		return b;
+		return receiveBytes();
 	}
 
 }

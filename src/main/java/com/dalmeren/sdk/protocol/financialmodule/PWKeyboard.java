@@ -21,8 +21,7 @@ public class PWKeyboard extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x01 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 
@@ -40,8 +39,7 @@ public class PWKeyboard extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x02 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	/*
@@ -60,8 +58,7 @@ public class PWKeyboard extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xB2, 0x03 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 }

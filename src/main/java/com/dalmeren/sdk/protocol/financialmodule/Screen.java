@@ -116,15 +116,13 @@ public class Screen extends FinancialModule {
 	public byte[] getCursorPostion() {
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xA1, 0x05 }, null);
 		sendBytes(bytes);
-		byte[] readbytes = receiveBytes();
-		return readbytes;
+		return receiveBytes();
 	}
 
 	public byte[] getScreenProp() {
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xA1, 0x06 }, null);
 		sendBytes(bytes);
-		byte[] readbytes = receiveBytes();
-		return readbytes;
+		return receiveBytes();
 	}
 
 	public void showBmp(int columnCoordinate, int rawCoordinate, byte[] imageData) {

@@ -12,8 +12,7 @@ public class SecurityCertificate extends FinancialModule {
 	public byte[] getDeviceInfo() {
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xF1, 0x01 }, null);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	/*
@@ -24,8 +23,7 @@ public class SecurityCertificate extends FinancialModule {
 	public byte[] getRandomNum() {
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xF1, 0x02 }, null);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	/*
@@ -44,7 +42,6 @@ public class SecurityCertificate extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xF1, 0x03 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 }

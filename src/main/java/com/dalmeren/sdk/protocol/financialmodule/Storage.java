@@ -28,8 +28,7 @@ public class Storage extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xC1, 0x02 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	public byte[] addRecord(String dataBase, String recordData) {
@@ -44,8 +43,7 @@ public class Storage extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xC1, 0x03 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	public byte[] updateRecord(String dataBase, int recordId, String searchData, String searchTime, String recordData) {
@@ -70,8 +68,7 @@ public class Storage extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xC1, 0x04 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 
 	public byte[] getRecord(String dataBase, int recordId, String searchData, String searchTime) {
@@ -94,7 +91,6 @@ public class Storage extends FinancialModule {
 		}
 		byte[] bytes = generateBytes(new byte[] { (byte) 0xC1, 0x05 }, dataList);
 		sendBytes(bytes);
-		byte[] readBytes = receiveBytes();
-		return readBytes;
+		return receiveBytes();
 	}
 }

@@ -131,8 +131,7 @@ public class InterboardProtocol extends Interboard {
         byte[] sendBytes = generateBytes(0x04, 0x00, data);
         sendBytes(sendBytes);
         // Blocks until a full reply frame arrives.
-        byte[] respondBytes = receiveBytes();
-        return respondBytes;
+        return receiveBytes();
     }
 
 
@@ -142,8 +141,7 @@ public class InterboardProtocol extends Interboard {
     public byte[] serialExtend(byte param, byte[] data) {
         byte[] sendbytes = generateBytes(0x05, param, data);
         sendBytes(sendbytes);
-        byte[] respondbytes = receiveBytes();
-        return respondbytes;
+        return receiveBytes();
     }
 
     /**
