@@ -151,7 +151,7 @@ public class Reader {
         
         //姓名
         try {
-		sIDInfo.name = new String(buf, 0, 0+30, "UTF-16LE");
+		sIDInfo.name = new String(buf, 0, 30, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.name = "";
 			e.printStackTrace();
@@ -175,21 +175,21 @@ public class Reader {
         packOffset += 30;
         String gender = "";
         try {
-		gender = new String(buf, packOffset, 0+2, "UTF-16LE");
+		gender = new String(buf, packOffset, 2, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
         // Only the code '1' maps to male. Any other character gives female.
         if(gender.charAt(0)=='1'){
-        	sIDInfo.gender = new String(male);
+        	sIDInfo.gender = male;
         }else{
-        	sIDInfo.gender = new String(female);
+        	sIDInfo.gender = female;
         }
         //民族
         packOffset += 2;
         String index = "";
         try {
-		index = new String(buf, packOffset, 0+4, "UTF-16LE");
+		index = new String(buf, packOffset, 4, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -197,15 +197,15 @@ public class Reader {
 		// The code counts from 1, so code 1 is the first list entry. Codes outside the range give
 		// "其他".
 		if ((iNation >= 1)&& (iNation<=mStrNationList.length)){
-			sIDInfo.folk = new String(mStrNationList[iNation-1]);
+			sIDInfo.folk = mStrNationList[iNation-1];
 		}
 		else{
-			sIDInfo.folk = new String("其他");
+			sIDInfo.folk = "其他";
 		}
         //出生日期
         packOffset += 4;
         try {
-		sIDInfo.birthday = new String(buf, packOffset, 0+16, "UTF-16LE");
+		sIDInfo.birthday = new String(buf, packOffset, 16, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.birthday = "";
 			e.printStackTrace();
@@ -213,7 +213,7 @@ public class Reader {
         //地址
         packOffset += 16;
         try {
- 		sIDInfo.address = new String(buf, packOffset, 0+70, "UTF-16LE");
+ 		sIDInfo.address = new String(buf, packOffset, 70, "UTF-16LE");
          } catch (UnsupportedEncodingException e) {
  			sIDInfo.address = "";
  			e.printStackTrace();
@@ -233,7 +233,7 @@ public class Reader {
         //身份证号码
         packOffset += 70;
         try {
-		sIDInfo.id = new String(buf, packOffset, 0+36, "UTF-16LE");
+		sIDInfo.id = new String(buf, packOffset, 36, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.id = "";
 			e.printStackTrace();
@@ -241,7 +241,7 @@ public class Reader {
         //证书机关
         packOffset += 36;
         try {
-		sIDInfo.agency = new String(buf, packOffset, 0+30, "UTF-16LE");
+		sIDInfo.agency = new String(buf, packOffset, 30, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.agency = "";
 			e.printStackTrace();
@@ -261,7 +261,7 @@ public class Reader {
         //过期开始时间
         packOffset += 30;
         try {
-		sIDInfo.expireStart = new String(buf, packOffset, 0+16, "UTF-16LE");
+		sIDInfo.expireStart = new String(buf, packOffset, 16, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.expireStart = "";
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class Reader {
         //过期结束时间
         packOffset += 16;
         try {
-		sIDInfo.expireEnd = new String(buf, packOffset, 0+16, "UTF-16LE");
+		sIDInfo.expireEnd = new String(buf, packOffset, 16, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
 			sIDInfo.expireEnd = "";
 			e.printStackTrace();
@@ -393,7 +393,7 @@ public class Reader {
         for(int index=0;index<AddrNum;index++){
         	String Addr = "";
             try {
-            	Addr = new String(recv, offset+index*70, 0+70, "UTF-16LE");
+            	Addr = new String(recv, offset+index*70, 70, "UTF-16LE");
             } catch (UnsupportedEncodingException e) {
             	Addr = "";
     			e.printStackTrace();
