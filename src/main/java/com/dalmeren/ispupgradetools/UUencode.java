@@ -10,7 +10,7 @@ public class UUencode {
 	}
 	private long checkSum = 0;
 	private String byte2Bit( byte b ){
-		return (byte) ( b>>7 & 0x1 ) + "" + ( byte )( b>>6 & 0x1 ) + "" + (byte) ( b>>5 & 0x1 ) + "" + (byte)( b>>4 & 0x1 ) + "" + (byte) ( b>>3 & 0x1 ) + "" + (byte) ( b>>2 & 0x1 ) + "" + (byte) ( b>>1 & 0x1 ) + "" + (byte)( b>>0 & 0x1 );
+		return ( b>>7 & 0x1 ) + "" + ( b>>6 & 0x1 ) + "" + ( b>>5 & 0x1 ) + "" + ( b>>4 & 0x1 ) + "" + ( b>>3 & 0x1 ) + "" + ( b>>2 & 0x1 ) + "" + ( b>>1 & 0x1 ) + "" + ( b>>0 & 0x1 );
 	}
 	
 	private String bytes2Bit( byte[] b ){	
