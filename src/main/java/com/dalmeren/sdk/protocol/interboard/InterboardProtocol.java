@@ -2,9 +2,6 @@ package com.dalmeren.sdk.protocol.interboard;
 
 import com.dalmeren.sdk.serialport.SerialPortControl;
 
-import java.io.EOFException;
-import java.util.Arrays;
-
 /**
  * Each public method sends one command byte to the device behind MT1. Most methods reuse the
  * framing and reading from Interboard.
@@ -38,59 +35,18 @@ public class InterboardProtocol extends Interboard {
      * 读取应答, 没有可读数据时返回null
      */
     public byte[] getRespond() {
-
-        byte[] frame = null;
-        byte[] readBuffer = new byte[2048];
-        int frameLength = 0;
         try {
             input = SerialPortControl.getInstance().getSerialPortMT1().getInputStream();
-            int available = 0;
-
             if (input.available() <= 0) {
                 return null;
             }
-            while (available < 3) {
-                int f = input.read(readBuffer, available, readBuffer.length - available);
-                if (f < 0) {
-                    throw new EOFException();
-                }
-                available += f;
-            }
-
-            frameLength = readBuffer[1] & 0xff;
-            frameLength = frameLength * 256;
-            frameLength += (readBuffer[2] & 0xff);
-            // The frame size is the length field plus the start byte. For example, 0x00 0x0A gives
-            // 11 bytes.
-            frameLength = frameLength + 1;
-            if (frameLength > readBuffer.length) {
-                readBuffer = Arrays.copyOf(readBuffer, frameLength);
-            }
-            while (available < frameLength) {
-                byte[] moreBytes = new byte[1024];
-                int f = input.read(moreBytes);
-                if (f < 0) {
-                    throw new EOFException();
-                }
-                if (f > 0 && available + f > readBuffer.length) {
-                    readBuffer = Arrays.copyOf(readBuffer, available + f);
-                }
-                for (int i = 0; i < f; i++) {
-                    readBuffer[available + i] = moreBytes[i];
-                }
-                available += f;
-            }
         } catch (Exception e) {
-            // A failed read, a missing port or the end of the stream gives no reply
+            // A failed read or a missing port gives no reply
             e.printStackTrace();
             return null;
         }
-
-        frame = new byte[frameLength];
-        for (int i = 0; i < frameLength; i++) {
-            frame[i] = readBuffer[i];
-        }
-        return frame;
+        // The rest is read as every reply frame is
+        return receiveBytes();
     }
 
     /**
